@@ -1,0 +1,50 @@
+// Stand-in for the games sign-in client (leaderboard and achievements), which no registry here
+// serves. It signs in at once, keeps the best score submitted and the achievements unlocked while
+// signed in, and shows them through an Intent that carries them. No network, no real account.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+public class GoogleApiClient {
+
+	public static final String ACTION_LEADERBOARD = "stubs.games.LEADERBOARD";
+	public static final String ACTION_ACHIEVEMENTS = "stubs.games.ACHIEVEMENTS";
+
+	private boolean connected;
+	private long best;
+	private final ArrayList<String> unlocked = new ArrayList<>();
+
+	public GoogleApiClient(Context context) {
+	}
+
+	public void connect() {
+		connected = true;
+	}
+
+	public void disconnect() {
+		connected = false;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void submitScore(long score) {
+		if (connected && score > best) best = score;
+	}
+
+	public void unlock(String achievement) {
+		if (connected && !unlocked.contains(achievement)) unlocked.add(achievement);
+	}
+
+	public Intent getLeaderboardIntent() {
+		return new Intent(ACTION_LEADERBOARD).putExtra("score", best);
+	}
+
+	public Intent getAchievementsIntent() {
+		return new Intent(ACTION_ACHIEVEMENTS).putStringArrayListExtra("achievements", new ArrayList<>(unlocked));
+	}
+}
