@@ -2258,7 +2258,6 @@ public class game {
 						}
 						ordenIrSubNivel=true;						
 					}else{						
-						calcularHighScore();
 						ordenIrMenu1=true;
 						gestionAnuncios();
 					}					
