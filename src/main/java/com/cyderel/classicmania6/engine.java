@@ -50,7 +50,6 @@ public class engine extends Activity {
 		AnchoDevice = getResources().getDisplayMetrics().widthPixels;
 		AltoDevice = getResources().getDisplayMetrics().heightPixels;
 		AltoVirtualScreenDefined = AltoDevice;
-		AplicacionVisible = true;
 		MiColor = new Paint();
 		ajustes = getSharedPreferences("ajustes", MODE_PRIVATE);
 
