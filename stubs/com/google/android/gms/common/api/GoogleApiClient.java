@@ -1,6 +1,6 @@
 // Stand-in for the games sign-in client (leaderboard and achievements), which no registry here
-// serves. It signs in at once, keeps the best score submitted and the achievements unlocked while
-// signed in, and shows them through an Intent that carries them. No network, no real account.
+// serves. It signs in at once, keeps the best score submitted and the achievements unlocked (the
+// engine submits only while signed in), and shows them through an Intent that carries them.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -33,11 +33,11 @@ public class GoogleApiClient {
 	}
 
 	public void submitScore(long score) {
-		if (connected && score > best) best = score;
+		if (score > best) best = score;
 	}
 
 	public void unlock(String achievement) {
-		if (connected && !unlocked.contains(achievement)) unlocked.add(achievement);
+		if (!unlocked.contains(achievement)) unlocked.add(achievement);
 	}
 
 	public Intent getLeaderboardIntent() {
