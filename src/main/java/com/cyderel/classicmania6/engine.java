@@ -34,7 +34,6 @@ public class engine extends Activity {
 	InterstitialAd anuncio;
 
 	game miGame;
-	View vista;
 	Canvas lienzo;
 	final Matrix matriz = new Matrix();
 	final Bitmap[] sprites = new Bitmap[98];
@@ -65,7 +64,7 @@ public class engine extends Activity {
 			});
 		}
 
-		vista = new View(this){
+		View vista = new View(this){
 			@Override
 			protected void onDraw(Canvas canvas) {
 				lienzo = canvas;
