@@ -142,12 +142,17 @@ public abstract class Anfitrion {
 		cuadros(1);
 	}
 
+	/** An alien shot lands on the hero, whose immunity has run out. */
+	void disparaAlHeroe() {
+		game.inmunidadHeroe = 0;
+		game.creaElemento(2, game.SUPERTIPO_ALIEN, 99, 0, 0, game.xHeroe, game.yHeroe, 0, 0, 0, 0, 0, 0);
+	}
+
 	/** The hero, with no add-ons and no lives left, is shot; NEXT is tapped on GAME OVER with that score. */
 	void terminaPartida(int puntos) {
 		game.vidas = 0;
 		game.pCab = false;
-		game.inmunidadHeroe = 0;
-		game.creaElemento(2, game.SUPERTIPO_ALIEN, 99, 0, 0, game.xHeroe, game.yHeroe, 0, 0, 0, 0, 0, 0);
+		disparaAlHeroe();
 		while (game.finDePartida <= 50) cuadros(1);
 		game.score = puntos;
 		toca(240, 760);

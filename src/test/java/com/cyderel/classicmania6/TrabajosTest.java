@@ -196,16 +196,14 @@ public class TrabajosTest extends Anfitrion {
 	@Test
 	public void golpeYFinDePartida() {
 		empieza();
-		game.inmunidadHeroe = 0;
-		game.creaElemento(2, game.SUPERTIPO_ALIEN, 99, 0, 0, game.xHeroe, game.yHeroe, 0, 0, 0, 0, 0, 0);
+		disparaAlHeroe();
 		cuadros(1);
 		assertFalse(game.pCab);
 		assertEquals(2, game.vidas);
 
 		game.score = 3000;
 		game.vidas = 0;
-		game.inmunidadHeroe = 0;
-		game.creaElemento(2, game.SUPERTIPO_ALIEN, 99, 0, 0, game.xHeroe, game.yHeroe, 0, 0, 0, 0, 0, 0);
+		disparaAlHeroe();
 		cuadros(30);
 		assertTrue(texto("GAME OVER"));
 		assertNull(sprite(79));
