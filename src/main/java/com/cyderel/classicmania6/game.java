@@ -1624,6 +1624,9 @@ public class game {
 				
 				for( int i2 = 0; i2 < MAXIMO_ELEMENTOS; i2++ ){
 					
+					// A freed bullet hits nothing more, also when an explosion has taken its slot.
+					if( !t1.creado || t1.supertipo != SUPERTIPO_BALA )break;
+					
 					 t2 = elemento[i2];
 				
 					if( !t2.creado )continue;
