@@ -105,6 +105,12 @@ public class engine extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for( MediaPlayer reproductor : musica ) if( reproductor != null ) reproductor.release();
+	}
+
+	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
 		return miGame.onTrackball(event);
 	}

@@ -1965,8 +1965,8 @@ public class game {
 	}
 
 	/**
-	 * Each effect has its own player, created on first use and kept. Sound off skips creation
-	 * entirely.
+	 * Each effect has its own player, created on first use and kept until finishGame. Sound off
+	 * skips creation entirely.
 	 */
 	void sonidoExplosion1(){
         if( !sonidoFX )return;
@@ -2071,7 +2071,8 @@ public class game {
 	}
 
     /**
-     * Keys 1 to 4 must match the reads in initGame.
+     * Keys 1 to 4 must match the reads in initGame. The effect players are freed; each is made
+     * again on its next use.
      */
     public void finishGame(){
 		
@@ -2080,6 +2081,9 @@ public class game {
 
 	miEngine.guardarAjusteInt(3, crtFXint );
 	miEngine.guardarAjusteInt(4,controlFXint);
+
+	for(MediaPlayer mp : new MediaPlayer[]{mp1,mp2,mp3,mp4,mp5,mp6,mp7,mp8,mp9,mp10,mp11}) if(mp!=null) mp.release();
+	mp1=mp2=mp3=mp4=mp5=mp6=mp7=mp8=mp9=mp10=mp11=null;
 
     }
     
