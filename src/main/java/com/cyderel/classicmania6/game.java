@@ -2110,6 +2110,9 @@ public class game {
 
 			ultimoArrastreX=xp;ultimoArrastreY=yp;
 
+			irIzq=false;
+			irDer=false;
+
 			return true;
 
 		}
