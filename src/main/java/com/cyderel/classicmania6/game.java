@@ -387,7 +387,7 @@ public class game {
 		mOleadasAX = 0;
 		mOleadasAY = 0;
 			
-		fDisparo = 0.1+(double)nivel*0.005;
+		fDisparo = 0.1+nivel*0.005;
 		
 		finDePartida=0;
 		finDeNivel=0;
@@ -582,13 +582,13 @@ public class game {
 					
 					if(pIzq)
 					{
-						creaElemento(1,SUPERTIPO_BALA,9,0,0,xHeroe-42,yHeroe+0,0,-13,0,0,0,0);
+						creaElemento(1,SUPERTIPO_BALA,9,0,0,xHeroe-42,yHeroe,0,-13,0,0,0,0);
 						irArr=false;
 					}
 					
 					if(pDer)
 					{
-						creaElemento(1,SUPERTIPO_BALA,9,0,0,xHeroe+42,yHeroe+0,0,-13,0,0,0,0);
+						creaElemento(1,SUPERTIPO_BALA,9,0,0,xHeroe+42,yHeroe,0,-13,0,0,0,0);
 						irArr=false;
 					}
 				
@@ -668,7 +668,6 @@ public class game {
 		int saltoForzado = 0;
 		int inicio=0;
 		int anchoTexto=0;
-		int dcha;
 		int cr1;
 		int altoLinea=0;
 		int altoTotal=interlineado;
@@ -723,9 +722,7 @@ public class game {
 				}
 			}
 
-			dcha=miTexto.length()>0? 1: 0;
-
-			if(dcha!=0)
+			if(miTexto.length()>0)
 			{
 				if(kk>=maxlineas)
 				{
@@ -980,8 +977,7 @@ public class game {
 			miEngine.setText((int)juegoX(24));
 			miEngine.setTextAlign(5);
 			miEngine.setColor(255,(int)(55+Math.random()*200),(int)(55+Math.random()*200),(int)(55+Math.random()*200));
-			String t1 = "STAGE:  ";
-			miEngine.drawText(t1+(nivel+1)+" - "+(subNivel+1),(int)juegoX(240),(int)juegoY(405));
+			miEngine.drawText("STAGE:  "+(nivel+1)+" - "+(subNivel+1),(int)juegoX(240),(int)juegoY(405));
 					
 		}
 				
@@ -1065,7 +1061,7 @@ public class game {
             miEngine.setColor(255, (int)(55+Math.random()*200),(int)(55+Math.random()*200),(int)(55+Math.random()*200));
 			miEngine.setText((int)juegoX(18));
 			miEngine.setTextAlign(5);
-			miEngine.drawText(game.mensajeError, (int) juegoX(240), (int) juegoY(250));
+			miEngine.drawText(mensajeError, (int) juegoX(240), (int) juegoY(250));
         }
 
 	}
@@ -1073,7 +1069,7 @@ public class game {
 
 	void mensajeError(String miMensaje,int cuenta3){
 
-		mensajeError= new String(miMensaje);
+		mensajeError= miMensaje;
 		mensajeErrorTiempo=cuenta3;
 
 
@@ -1113,7 +1109,7 @@ public class game {
 	
 	double distancia(float x1, float y1, float x2, float y2)
 	{
-		return Math.sqrt(Math.abs(x1-x2)*Math.abs(x1-x2)+Math.abs(y1-y2)*Math.abs(y1-y2));		
+		return Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));		
 	}
 	
 	private class Particula
@@ -1191,7 +1187,7 @@ public class game {
 					if(t>=10 && t<=11)
 					{
 						miElemento.grafico = Grafico_alien + 8;
-						miElemento.x-= (miElemento.d2*miElemento.d3)*1;						
+						miElemento.x-= miElemento.d2*miElemento.d3;						
 						miElemento.x += mOleadasAX;
 						miElemento.y += mOleadasAY;
 					}
@@ -1423,7 +1419,7 @@ public class game {
 						if(miElemento.d2 > 0)
 						{
 							miElemento.d2--;
-							miElemento.x += miElemento.d3 * 1;
+							miElemento.x += miElemento.d3;
 							miElemento.tiempo=0;							
 						}else
 						{
@@ -1666,7 +1662,6 @@ public class game {
 						
 						if( (float)distancia( t1.x, t1.y, t2.x, t2.y) < size )
 						{		
-							float x,y;
 							t1.vida--;
 							if(t1.vida<1 )	t1.creado=false;
 							
@@ -1688,8 +1683,7 @@ public class game {
 								// Example: puntos 30 gives a 6, lifetime 41 cycles and scale 0.56.
 								int a=t2.puntos/5; if(a>40)a=40;
 								int b=a+35;
-								x=t2.x;y=t2.y;
-								creaElemento(2,SUPERTIPO_FX,0,0,b,x,y,0,0,0,0.5f+(float)a/100,0.5f+(float)a/100,0);
+								creaElemento(2,SUPERTIPO_FX,0,0,b,t2.x,t2.y,0,0,0,0.5f+(float)a/100,0.5f+(float)a/100,0);
 								
 								sonidoExplosion1();
 							}
@@ -1787,8 +1781,7 @@ public class game {
 						
 						int a=t2.puntos/5; if(a>40)a=40;
 						int b=a+35;
-						float x=t2.x;float y=t2.y;
-						creaElemento(2,SUPERTIPO_FX,0,0,b,x,y,0,0,0,0.5f+(float)a/100,0.5f+(float)a/100,0);
+						creaElemento(2,SUPERTIPO_FX,0,0,b,t2.x,t2.y,0,0,0,0.5f+(float)a/100,0.5f+(float)a/100,0);
 						sonidoExplosion1();
 					}
 					
@@ -2095,12 +2088,10 @@ public class game {
     public boolean onTouch(MotionEvent event){
     	
 		boolean x=false;
-		float xFlotante=0;
 		int xp=0,yp=0,accion=0;
 
 
-		int ii = event.getAction();
-		accion = ii & MotionEvent.ACTION_MASK;
+		accion = event.getAction() & MotionEvent.ACTION_MASK;
 		int i = event.getActionIndex();
 		xp = (int)event.getX( i );
 		yp = (int)event.getY( i );
@@ -2145,10 +2136,8 @@ public class game {
 
 			if(controlFXint==2)
 			{
-				xFlotante=xp;
-
-				if( xFlotante < juegoX(100) )irIzq = false;
-				if( xFlotante > juegoX(140) && xFlotante < juegoX(250) )irDer = false;
+				if( xp < juegoX(100) )irIzq = false;
+				if( xp > juegoX(140) && xp < juegoX(250) )irDer = false;
 
 			}
 
@@ -2277,9 +2266,7 @@ public class game {
 			
 			
 			// Every tap in play updates the drag target, whatever the control mode.
-			xFlotante=xp;
-			
-			destinoXDrag = (int)invertJuegoX( (float)xFlotante );
+			destinoXDrag = (int)invertJuegoX( xp );
 										
 			if(controlFXint==0)
 			{
@@ -2289,10 +2276,10 @@ public class game {
 			}
 			if(controlFXint==2)
 			{
-				if( xFlotante < juegoX(100) ){irIzq = true;irDer = false;}
-				if( xFlotante > juegoX(140) && xFlotante < juegoX(250)){irDer = true;irIzq = false;}
+				if( xp < juegoX(100) ){irIzq = true;irDer = false;}
+				if( xp > juegoX(140) && xp < juegoX(250)){irDer = true;irIzq = false;}
 				// Fire only triggers on a finger going down; moving into this zone does not fire.
-				if( xFlotante > juegoX(370) ) irArr = true;
+				if( xp > juegoX(370) ) irArr = true;
 			}
 			
 		}
@@ -2301,17 +2288,14 @@ public class game {
 		else
 		if(accion==MotionEvent.ACTION_MOVE) {
 
-            xFlotante=xp;            
-
-
             ultimoArrastreX=xp;ultimoArrastreY=yp;
 
-            destinoXDrag = (int)invertJuegoX( (float)xFlotante );
+            destinoXDrag = (int)invertJuegoX( xp );
 
             if(controlFXint==2)
             {
-                if( xFlotante < juegoX(100) ){irIzq = true;irDer = false;}
-                if( xFlotante > juegoX(140) && xFlotante < juegoX(250)){irDer = true;irIzq = false;}
+                if( xp < juegoX(100) ){irIzq = true;irDer = false;}
+                if( xp > juegoX(140) && xp < juegoX(250)){irDer = true;irIzq = false;}
             }
 
             return true;
@@ -2330,7 +2314,6 @@ public class game {
 	 */
 	public boolean onTrackball(MotionEvent event){
     	
-	    	event.getAction();
     		return true;
     }
 
