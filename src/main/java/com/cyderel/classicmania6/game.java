@@ -566,13 +566,13 @@ public class game {
 				// Normal shots use type 7 every 15 cycles, or type 8 every 11 with the head. Side
 				// pods add type 9 every 30 cycles, 42 units out.
 				int rateRafaga=15;
-				int totalNivelGrafico = 7;
-				if(pCab){rateRafaga = 11;totalNivelGrafico = 8;}						
+				int tipoBala = 7;
+				if(pCab){rateRafaga = 11;tipoBala = 8;}						
 				if(contadorRate1>=rateRafaga)
 				{
 					contadorRate1=0;		
 					sonidoLaser5();		
-					creaElemento(1,SUPERTIPO_BALA,totalNivelGrafico,0,0,xHeroe,yHeroe-20,0,-13,0,0,0,0);
+					creaElemento(1,SUPERTIPO_BALA,tipoBala,0,0,xHeroe,yHeroe-20,0,-13,0,0,0,0);
 					irArr=false;
 				}
 				
@@ -656,7 +656,7 @@ public class game {
 
 	/**
 	 * Draws word-wrapped text and returns its total height. Each segment keeps its trailing space,
-	 * so widths include it, and finalx takes one space off to place the "..". When kk reaches
+	 * so widths include it, and finalx takes one space off to place the "..". When lineas reaches
 	 * maxlineas, ".." is drawn and drawing stops. A '*' that comes after the last space is not
 	 * treated as a break.
 	 */
@@ -668,11 +668,11 @@ public class game {
 		int saltoForzado = 0;
 		int inicio=0;
 		int anchoTexto=0;
-		int cr1;
+		int anchoSegmento;
 		int altoLinea=0;
 		int altoTotal=interlineado;
 		String miTexto;
-		int kk=0;
+		int lineas=0;
 		int finalx=0;
 		int finaly=0;
 
@@ -705,13 +705,13 @@ public class game {
 			inicio=pos1+1;
 
 
-			cr1 = miEngine.getTextWidth(miTexto);
+			anchoSegmento = miEngine.getTextWidth(miTexto);
 
 
-			if(anchoTexto + cr1 >= anchoMaximo || saltoForzado!=0)
+			if(anchoTexto + anchoSegmento >= anchoMaximo || saltoForzado!=0)
 			{
 				altoLinea += interlineado;
-				kk++;
+				lineas++;
 				anchoTexto=0;
 				saltoForzado=0;
 				altoTotal += interlineado;
@@ -724,21 +724,21 @@ public class game {
 
 			if(miTexto.length()>0)
 			{
-				if(kk>=maxlineas)
+				if(lineas>=maxlineas)
 				{
 					miEngine.drawText("..",xdesplazamiento+finalx,ydesplazamiento+finaly);
 					fin=0;
 				}else
 				{
-					if(ydesplazamiento+altoLinea<  engine.AltoVirtualScreenDefined+cr1+30)
+					if(ydesplazamiento+altoLinea<  engine.AltoVirtualScreenDefined+anchoSegmento+30)
 					{
 						miEngine.drawShadowedText(miTexto,anchoTexto+xdesplazamiento,altoLinea+ydesplazamiento,3,Color.GRAY);
 					}
-					finalx=anchoTexto+cr1-miEngine.getTextWidth(" ");finaly=altoLinea;
+					finalx=anchoTexto+anchoSegmento-miEngine.getTextWidth(" ");finaly=altoLinea;
 				}
 			}
 
-			anchoTexto+=cr1;
+			anchoTexto+=anchoSegmento;
 		}
 
 		return altoTotal;
@@ -1067,10 +1067,10 @@ public class game {
 	}
 
 
-	void mensajeError(String miMensaje,int cuenta3){
+	void mensajeError(String miMensaje,int ciclos){
 
 		mensajeError= miMensaje;
-		mensajeErrorTiempo=cuenta3;
+		mensajeErrorTiempo=ciclos;
 
 
 	}
@@ -1114,7 +1114,7 @@ public class game {
 	
 	private class Particula
 	{
-		public int prioridad;	public int supertipo;	public boolean creado;	public boolean shape;
+		public int prioridad;	public int supertipo;	public boolean creado;	public boolean destello;
 		public int tipo;       public int grafico;
 		public float x, y;	   public float vx, vy;
 		public int tiempo;	   public int maxtiempo;
@@ -1141,7 +1141,7 @@ public class game {
 				miElemento.prioridad=pri;
 				miElemento.supertipo=sup;
 				miElemento.tipo=t;
-				miElemento.shape = false;
+				miElemento.destello = false;
 				miElemento.esbala = false;
 				miElemento.vida=vi;
 				miElemento.puntos=vi*10;
@@ -1283,7 +1283,7 @@ public class game {
 					if(miElemento.tipo>=1 && miElemento.tipo<=4)
 					{
 						
-						int grafico01 = Grafico_alien + miElemento.tipo*2-2;
+						int graficoBase = Grafico_alien + miElemento.tipo*2-2;
 						
 						miElemento.x += mOleadasX;
 						miElemento.y += mOleadasY;
@@ -1292,7 +1292,7 @@ public class game {
 						// formation and fires; 3 dives with a weave once tiempo passes maxtiempo.
 						if(miElemento.d1==1)
 						{
-							miElemento.grafico = grafico01 + (contadorCiclos/30) %2;
+							miElemento.grafico = graficoBase + (contadorCiclos/30) %2;
 							miElemento.vx = 0;
 							miElemento.vy = 0;
 							
@@ -1325,9 +1325,9 @@ public class game {
 												// so yHeroe - y is positive and never zero. Example:
 												// alien at (100,330), hero at (240,730) gives
 												// 140/400 = 0.35, above 0.2, so the shot gets vx 2.
-												float c1 = (xHeroe - miElemento.x) / (yHeroe - miElemento.y);
-												if(c1 > 0.2f)fVx = 2;
-												if(c1 < -0.2f)fVx = -2;
+												float pendiente = (xHeroe - miElemento.x) / (yHeroe - miElemento.y);
+												if(pendiente > 0.2f)fVx = 2;
+												if(pendiente < -0.2f)fVx = -2;
 												
 												creaElemento(2,SUPERTIPO_ALIEN,99,0,0,miElemento.x,miElemento.y+15,fVx,6,0,5,0,0);	
 											}
@@ -1339,9 +1339,9 @@ public class game {
 										if(Math.random() < fDisparo)
 										{											
 											int fVx=0;
-											float c1 = (xHeroe - miElemento.x) / (yHeroe - miElemento.y);
-											if(c1 > 0.2f)fVx = 2;
-											if(c1 < -0.2f)fVx = -2;
+											float pendiente = (xHeroe - miElemento.x) / (yHeroe - miElemento.y);
+											if(pendiente > 0.2f)fVx = 2;
+											if(pendiente < -0.2f)fVx = -2;
 											
 											creaElemento(2,SUPERTIPO_ALIEN,98,0,0,miElemento.x,miElemento.y+15,fVx,5,0,1,0,0);	
 										}
@@ -1360,7 +1360,7 @@ public class game {
 						else						
 						if(miElemento.d1==2)
 						{
-							miElemento.grafico = grafico01 + (contadorCiclos / 10) %2;
+							miElemento.grafico = graficoBase + (contadorCiclos / 10) %2;
 							if(miElemento.d2 > 0)
 							{
 								miElemento.d2--;
@@ -1386,7 +1386,7 @@ public class game {
 						
 						else if( miElemento.d1 == 3 ){
 							
-							miElemento.grafico = grafico01 + (contadorCiclos / 10) %2;	
+							miElemento.grafico = graficoBase + (contadorCiclos / 10) %2;	
 							miElemento.d2 += 1;
 							if(miElemento.d2>=28)miElemento.d2=0;
 							
@@ -1403,9 +1403,9 @@ public class game {
 					else if(miElemento.tipo>=10 && miElemento.tipo<=11)
 					{
 						
-						int grafico01 = Grafico_alien + (miElemento.tipo-10)*2+8;
+						int graficoBase = Grafico_alien + (miElemento.tipo-10)*2+8;
 									
-						miElemento.grafico = grafico01;
+						miElemento.grafico = graficoBase;
 						
 						miElemento.x += mOleadasX;
 						miElemento.y += mOleadasY;
@@ -1443,9 +1443,9 @@ public class game {
 									if(Math.random() < fDisparo + 0.2 )
 									{
 										int fVx=0;
-										float c1 = (xHeroe - miElemento.x) / (yHeroe - miElemento.y);
-										if(c1 > 0.2f)fVx = 2;
-										if(c1 < -0.2f)fVx = -2;
+										float pendiente = (xHeroe - miElemento.x) / (yHeroe - miElemento.y);
+										if(pendiente > 0.2f)fVx = 2;
+										if(pendiente < -0.2f)fVx = -2;
 										
 										creaElemento(2,SUPERTIPO_ALIEN,99,0,0,miElemento.x,miElemento.y+15,fVx,6,0,5,0,0);	
 									}
@@ -1456,8 +1456,8 @@ public class game {
 						// down 0.12 per cycle.
 						if(miElemento.tiempo > miElemento.maxtiempo)
 						{
-							grafico01++;
-							miElemento.grafico = grafico01;
+							graficoBase++;
+							miElemento.grafico = graficoBase;
 							miElemento.vy+= 0.12f;
 						}														
 					}
@@ -1650,7 +1650,7 @@ public class game {
 								if(t2.tipo > 4) t2.tipo = 1;
 							}
 							
-							t2.shape = true;
+							t2.destello = true;
 							sonidoHit1();
 						}
 						
@@ -1666,7 +1666,7 @@ public class game {
 							if(t1.vida<1 )	t1.creado=false;
 							
 							t2.vida--;
-							t2.shape = true;
+							t2.destello = true;
 							// 2 points per hit plus puntos on the kill. Example: an alien with
 							// vida 3 gives 6 + 30 = 36.
 							score += 2;
@@ -1679,11 +1679,11 @@ public class game {
 								
 								t2.creado = false;
 								
-								// Explosion size and life grow with points, capped at a = 40.
-								// Example: puntos 30 gives a 6, lifetime 41 cycles and scale 0.56.
-								int a=t2.puntos/5; if(a>40)a=40;
-								int b=a+35;
-								creaElemento(2,SUPERTIPO_FX,0,0,b,t2.x,t2.y,0,0,0,0.5f+(float)a/100,0.5f+(float)a/100,0);
+								// Explosion size and life grow with points, capped at tamano = 40.
+								// Example: puntos 30 gives tamano 6, lifetime 41 cycles and scale 0.56.
+								int tamano=t2.puntos/5; if(tamano>40)tamano=40;
+								int duracion=tamano+35;
+								creaElemento(2,SUPERTIPO_FX,0,0,duracion,t2.x,t2.y,0,0,0,0.5f+(float)tamano/100,0.5f+(float)tamano/100,0);
 								
 								sonidoExplosion1();
 							}
@@ -1736,7 +1736,7 @@ public class game {
 			if(t2.supertipo == SUPERTIPO_ALIEN )
 			{
 				
-				boolean dolor = false, disguiseIzq = false, disguiseDer = false;
+				boolean dolor = false, tocadoIzq = false, tocadoDer = false;
 				float v1,v2,d;
 				d = heroeColi + t2.sizeColi;
 				v1 = (float)distancia(xHeroe, yHeroe, t2.x, t2.y);
@@ -1754,7 +1754,7 @@ public class game {
 					if( v2 < d - 10 )
 					{
 						dolor = true;
-						disguiseIzq = true;
+						tocadoIzq = true;
 					}
 				}
 				if(pDer)
@@ -1763,7 +1763,7 @@ public class game {
 					if( v2 < d - 10 )
 					{
 						dolor = true;
-						disguiseDer = true;
+						tocadoDer = true;
 					}
 				}
 									
@@ -1779,9 +1779,9 @@ public class game {
 						if(!t2.esbala) score += t2.puntos;
 						t2.creado = false;
 						
-						int a=t2.puntos/5; if(a>40)a=40;
-						int b=a+35;
-						creaElemento(2,SUPERTIPO_FX,0,0,b,t2.x,t2.y,0,0,0,0.5f+(float)a/100,0.5f+(float)a/100,0);
+						int tamano=t2.puntos/5; if(tamano>40)tamano=40;
+						int duracion=tamano+35;
+						creaElemento(2,SUPERTIPO_FX,0,0,duracion,t2.x,t2.y,0,0,0,0.5f+(float)tamano/100,0.5f+(float)tamano/100,0);
 						sonidoExplosion1();
 					}
 					
@@ -1816,12 +1816,12 @@ public class game {
 						// of immunity. The pod that was touched goes first; otherwise the head,
 						// then left, then right.
 						inmunidadHeroe=60;
-						if(disguiseIzq)
+						if(tocadoIzq)
 						{
 							creaElemento(2,SUPERTIPO_FX,1,0,40,xHeroe-30,yHeroe+15,0,0,0,0.4f,0.4f,0);
 							pIzq=false;	
 						}
-						else if(disguiseDer)
+						else if(tocadoDer)
 						{
 							creaElemento(2,SUPERTIPO_FX,1,0,40,xHeroe+30,yHeroe+15,0,0,0,0.4f,0.4f,0);
 							pDer=false;
@@ -1845,7 +1845,7 @@ public class game {
 	
 	/**
 	 * Draws five layers, prioridad 0 to 4, so higher layers land on top. An element with any other
-	 * prioridad is never drawn. shape is cleared after drawing, so a hit flash lasts one frame.
+	 * prioridad is never drawn. destello is cleared after drawing, so a hit flash lasts one frame.
 	 */
 	void pintaElementos()
 	{
@@ -1880,11 +1880,11 @@ public class game {
 													
 				case SUPERTIPO_ALIEN:
 							
-					if(t1.shape ) miEngine.setColorFilterMulAdd(0xFFFFFFFF,0x00FFFFFF);
+					if(t1.destello ) miEngine.setColorFilterMulAdd(0xFFFFFFFF,0x00FFFFFF);
                     
                     miEngine.draw3DSpriteComplex(t1.grafico,(int)juegoX(t1.x),(int)juegoY(t1.y),0,0,-t1.rota,rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
 
-					if(t1.shape)miEngine.resetColorFilterMulAdd();
+					if(t1.destello)miEngine.resetColorFilterMulAdd();
 																					
 				break;
 				
@@ -1895,7 +1895,7 @@ public class game {
 					// Packs brillo into the red, green and blue bytes. Example: brillo 60 gives
 					// 0x3C3C3C.
 					miEngine.setColorFilterMulAdd(0xFFFFFFFF, brillo*256 + brillo + brillo*65536);
-					if(t1.shape ) miEngine.setColorFilterMulAdd(0xFFFFFFFF,0x00FFFFFF);
+					if(t1.destello ) miEngine.setColorFilterMulAdd(0xFFFFFFFF,0x00FFFFFF);
 					miEngine.draw3DSpriteFast(t1.grafico,(int)juegoX(t1.x),(int)juegoY(t1.y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
 					miEngine.resetColorFilterMulAdd();
 				}
@@ -1924,7 +1924,7 @@ public class game {
 				break;								
 				}
 
-			    t1.shape=false;
+			    t1.destello=false;
 				    
 			}
 			
@@ -2087,14 +2087,14 @@ public class game {
      */
     public boolean onTouch(MotionEvent event){
     	
-		boolean x=false;
+		boolean manejado=false;
 		int xp=0,yp=0,accion=0;
 
 
 		accion = event.getAction() & MotionEvent.ACTION_MASK;
-		int i = event.getActionIndex();
-		xp = (int)event.getX( i );
-		yp = (int)event.getY( i );
+		int puntero = event.getActionIndex();
+		xp = (int)event.getX( puntero );
+		yp = (int)event.getY( puntero );
 
 
 		if(accion==MotionEvent.ACTION_CANCEL) {
@@ -2148,7 +2148,7 @@ public class game {
 		if(accion==MotionEvent.ACTION_DOWN || accion==MotionEvent.ACTION_POINTER_DOWN )
 		{
 			ultimoArrastreX=xp;ultimoArrastreY=yp;
-		x=true;
+		manejado=true;
 
 		
 		if(estadoJuego==EstadoJuegoMenu1)
@@ -2156,8 +2156,8 @@ public class game {
 
 			if(xp> (int)juegoX(350) && xp< (int)juegoX(480) && yp>
 					(int)juegoY(610) && yp< (int)juegoY(699)   ){
-				Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy-policy.html"));
-				miEngine.startActivity(i2);
+				Intent politica = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy-policy.html"));
+				miEngine.startActivity(politica);
 			}
 
             if(xp> (int)juegoX(350) && xp< (int)juegoX(480) && yp>
@@ -2302,11 +2302,11 @@ public class game {
 
         } else {
 
-			x = false;
+			manejado = false;
 
 		}
 		 	
-		return x;
+		return manejado;
     }	
 
 	/**
