@@ -481,7 +481,7 @@ public class game {
 			// A power-up every 4000 cycles while the stage is running, of random type 1 to 4.
 			if(contadorCiclos % 4000 == 1000 && finDeNivel ==0)
 			{
-				creaElemento(1,2,(int)(Math.random()*3.95)+1 ,0,0,(float)(Math.random()*400)+40,-45,0,2,0,0,0,0);
+				creaElemento(1,SUPERTIPO_PODER,(int)(Math.random()*3.95)+1 ,0,0,(float)(Math.random()*400)+40,-45,0,2,0,0,0,0);
 			}
 			
 			if(finDePartida>0){
@@ -1014,7 +1014,7 @@ public class game {
 		miEngine.setAlpha(255);
 
 		if(vidas>0){			
-			for(int i=0;i<vidas;i++)miEngine.draw3DSpriteFast(0,(int)juegoX((i+1)*34),(int)juegoY(764),rANCHO_JUEGO*0.3f,rALTO_JUEGO*0.3f,0.5f,0.5f);		
+			for(int i=0;i<vidas;i++)miEngine.draw3DSpriteFast(Grafico_heroe,(int)juegoX((i+1)*34),(int)juegoY(764),rANCHO_JUEGO*0.3f,rALTO_JUEGO*0.3f,0.5f,0.5f);		
 		}
 
 		miEngine.setColor(255,255,20,20);
@@ -1946,12 +1946,12 @@ public class game {
 	{						
 		float valor=10.0f;
 		
-		if(grafico>=47 && grafico<67) valor=30.0f;
+		if(grafico>=Grafico_alien && grafico<Grafico_varios) valor=30.0f;
 		if(grafico>=55 && grafico<59) valor=40.0f;
 		if(grafico>=59 && grafico<63) valor=60.0f;
 		
-		if(grafico>=6 && grafico<10) valor=25.0f;
-		if(grafico>=10 && grafico<20) valor=7.0f;
+		if(grafico>=6 && grafico<Grafico_disparo) valor=25.0f;
+		if(grafico>=Grafico_disparo && grafico<Grafico_explosion) valor=7.0f;
 		
 		return valor;
 		
