@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: waves, shots and hits, power-ups, extra lives and controls. */
+/** The rules the game rests on: waves, shots and hits, power-ups, extra lives and controls. */
 public class ReglasTest extends Anfitrion {
 
 	void vaciaCampo() throws Exception {

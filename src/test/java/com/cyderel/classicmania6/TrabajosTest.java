@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
 
-/** One test a job of shared/JOBS.md, run from the engine Activity with taps and frames. */
+/** One test for each thing the game offers, run from the engine Activity with taps and frames. */
 public class TrabajosTest extends Anfitrion {
 
 	@Test
