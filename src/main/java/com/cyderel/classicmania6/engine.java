@@ -142,10 +142,10 @@ public class engine extends Activity {
 	}
 
 	/**
-	 * A size in game units to device pixels, as game.juegoX.
+	 * A size in game units to device pixels, through game.juegoX.
 	 */
 	public int trValue(int valor) {
-		return (int)(valor * AnchoDevice / 480f);
+		return (int)miGame.juegoX(valor);
 	}
 
 	public void setText(int size) {
